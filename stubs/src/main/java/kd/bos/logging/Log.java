@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the platform's logger, handing on to java.util.logging.
+ */
+package kd.bos.logging;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class Log {
+    private final Logger logger;
+
+    Log(String name) {
+        this.logger = Logger.getLogger(name);
+    }
+
+    public void info(String message) {
+        logger.info(message);
+    }
+
+    public void info(String message, Throwable thrown) {
+        logger.log(Level.INFO, message, thrown);
+    }
+}
