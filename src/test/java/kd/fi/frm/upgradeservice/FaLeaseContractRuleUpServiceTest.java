@@ -46,6 +46,8 @@ class FaLeaseContractRuleUpServiceTest {
                             "2", String.valueOf(12 * run), String.valueOf(12 * run)),
                     rows("SELECT fid, COUNT(*), COUNT(DISTINCT fentryid) FROM t_ai_recdataruleentry GROUP BY fid ORDER BY fid"));
         }
+        // Each of the twelve entries of a rule has a sequence of its own.
+        assertEquals(List.of("12"), rows("SELECT COUNT(DISTINCT fseq) FROM t_ai_recdataruleentry WHERE fid = 1"));
         assertEquals(List.of("fa_card_lease", " ", "finaccountdate", "lease_close", " ", " "),
                 rows("SELECT fnumber, fperiod, fbizdate FROM t_ai_rec_common_filter"
                         + " WHERE fid IN (2097953196051083264, 2097280088130530304) ORDER BY fnumber"));
