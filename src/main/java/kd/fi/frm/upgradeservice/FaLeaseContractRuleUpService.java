@@ -36,8 +36,7 @@ public class FaLeaseContractRuleUpService implements IUpgradeService {
      */
     private static final Log logger = LogFactory.getLog(FaLeaseContractRuleUpService.class.getName());
     /**
-     * Every statement in this class goes through this route, including the final batch, which
-     * builds an equal route from the same name.
+     * Every statement in this class goes through this route.
      */
     private static final DBRoute DB_ROUTE = DBRoute.of("fi");
 
@@ -395,7 +394,7 @@ public class FaLeaseContractRuleUpService implements IUpgradeService {
             String insertSql = "insert into t_ai_recdataruleentry(fid,fseq,fentryid,fdatatype,fbizobj,fdatafilterdesc,famounttype,fdetailrule,fdatafilter_tag,fcommonfilter,famount,famountexp_tag,fdisable) values (?,?,?,?,?,?,?,?,?,?,?,?,?)";
             // All rules' entries are inserted in one batch. Unlike the earlier tables, nothing is
             // deleted first, and each run generates fresh entry ids.
-            DB.executeBatch(DBRoute.of("fi"), insertSql, allDataRuleEntryParams);
+            DB.executeBatch(DB_ROUTE, insertSql, allDataRuleEntryParams);
         }
     }
 }
