@@ -137,18 +137,18 @@ public class FaLeaseContractRuleUpService implements IUpgradeService {
         // zh_CN and the same name as the base row.
         insertSql = "INSERT INTO t_ai_amounttypeentry_l(fpkid,fentryid,flocaleid,fname) VALUES (?,?,?,?)";
         List<Object[]> entryLParams = new ArrayList<>(2);
-        Object[] entryLParams1 = new Object[4];
-        entryLParams1[0] = "4KLUV687R02E";
-        entryLParams1[1] = 2097275155796798464L;
-        entryLParams1[2] = "zh_CN";
-        entryLParams1[3] = "租赁负债原值";
-        entryLParams.add(entryLParams1);
-        Object[] entryLParams2 = new Object[4];
-        entryLParams2[0] = "4KLUV687R02G";
-        entryLParams2[1] = 2097275155796798465L;
-        entryLParams2[2] = "zh_CN";
-        entryLParams2[3] = "未确认融资费用";
-        entryLParams.add(entryLParams2);
+        Object[] entryLParam1 = new Object[4];
+        entryLParam1[0] = "4KLUV687R02E";
+        entryLParam1[1] = 2097275155796798464L;
+        entryLParam1[2] = "zh_CN";
+        entryLParam1[3] = "租赁负债原值";
+        entryLParams.add(entryLParam1);
+        Object[] entryLParam2 = new Object[4];
+        entryLParam2[0] = "4KLUV687R02G";
+        entryLParam2[1] = 2097275155796798465L;
+        entryLParam2[2] = "zh_CN";
+        entryLParam2[3] = "未确认融资费用";
+        entryLParams.add(entryLParam2);
         DB.executeBatch(DB_ROUTE, insertSql, entryLParams);
     }
 
